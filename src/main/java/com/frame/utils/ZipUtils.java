@@ -1,0 +1,66 @@
+package com.frame.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+public class ZipUtils {
+
+    private static final String MAC_IGNORE = "__MACOSX/";
+
+    /**
+     * 解压缩文件到指定目录，跳过mac压缩软件生成的__MACOSX文件
+     *
+     * @param file
+     * @param outputDir
+     */
+    public static void upZipFile(File file, String outputDir) {
+        ZipFile zipFile = null;
+        try {
+
+            zipFile = new ZipFile(file);
+            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file));
+            String outputPath = new File(outputDir).getCanonicalPath() + File.separator;
+            ZipEntry zipEntry = null;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String fileName = zipEntry.getName();
+                if (fileName != null && fileName.contains(MAC_IGNORE)) {
+                    // ignoring files from Mac OS
+                    continue;
+                }
+                File temp = new File(outputDir + File.separator + fileName);
+                // 跳过解压到目标目录之外的条目
+                if (!temp.getCanonicalPath().startsWith(outputPath)) {
+                    continue;
+                }
+                if (zipEntry.isDirectory()) {
+                    File tempFile = new File(outputDir + File.separator + fileName);
+                    tempFile.mkdirs();
+                } else {
+                    //父目录不存在时先创建
+                    if (temp.getParentFile() != null && !temp.getParentFile().exists()) {
+                        temp.getParentFile().mkdirs();
+                    }
+                    byte[] buffer = new byte[1024];
+                    OutputStream outputStream = new FileOutputStream(temp);
+                    InputStream input = zipFile.getInputStream(zipEntry);
+                    int temps = 0;
+                    while ((temps = input.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, temps);
+                    }
+                    outputStream.close();
+                    input.close();
+                }
+            }
+            zipInputStream.close();
+            zipFile.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
