@@ -159,7 +159,7 @@ public class RefreshRecyclerFragment extends Fragment implements BGARefreshLayou
             return (T) adapter;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();

@@ -94,9 +94,11 @@ public class DownloadFileUtils implements EasyPermissions.PermissionCallbacks {
             // Ask for one permission
             LogUtil.e("需要去申请权限");
             ((BaseActivity)context).requestPermissionsResult = (integer, strings, permissionsResult) -> {
-                // Runs again when the activity gets the permission result, repeating the
-                // permission check with the same uri and callback.
-                downloadFile(uri,callback);
+                // Runs on the storage permission answer: downloads once granted, else ends the
+                // callback (asking again here would loop on every denial).
+                if (integer != REQUEST_STORAGE_PERMISSION) return;
+                if (EasyPermissions.hasPermissions(this.context, perms)) downloadFile(uri,callback);
+                else { onPermissionsDenied(integer, null); callback.onFinished(); }
             };
             EasyPermissions.requestPermissions((Activity)this.context, "启动应用需要文件操作权限",
                     REQUEST_STORAGE_PERMISSION, perms);

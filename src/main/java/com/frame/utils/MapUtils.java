@@ -3,12 +3,13 @@ package com.frame.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
 import com.frame.view.ActionSheetDialog;
 
-import java.io.File;
+import org.xutils.x;
 
 public class MapUtils {
 
@@ -40,9 +41,11 @@ public class MapUtils {
 
     //根据包名判断各种地图是否安装
     private static boolean isInstallPackage(String packageName) {
-        // True only when this process can see the app's directory under /data/data. PackageManager
-        // is not consulted.
-        return new File("/data/data/" + packageName).exists();
+        try {
+            return x.app().getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -63,8 +66,7 @@ public class MapUtils {
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         gg_x = z * Math.cos(theta);
         gg_y = z * Math.sin(theta);
-        // gg[0] comes from the longitude side and gg[1] from the latitude side.
-        double[] gg = {gg_x, gg_y};
+        double[] gg = {gg_y, gg_x};
         return gg;
     }
 
@@ -78,17 +80,15 @@ public class MapUtils {
     public static double[] gaoDeToBaidu(double ggLat, double ggLon) {
         double bb_x = 0.0;
         double bb_y = 0.0;
-        double x = ggLat;
-        double y = ggLon;
-        // Example: ggLat 0 and ggLon 0 give z = 0, so the result is {0.0065, 0.006}, just the
+        double x = ggLon;
+        double y = ggLat;
+        // Example: ggLat 0 and ggLon 0 give z = 0, so the result is {0.006, 0.0065}, just the
         // fixed offset.
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
-        // bb[0] is built from ggLat and bb[1] from ggLon. openBaiDuNavi reads them as latitude and
-        // longitude.
         bb_x = z * Math.cos(theta) + 0.0065;
         bb_y = z * Math.sin(theta) + 0.006;
-        double[] bb = {bb_x, bb_y};
+        double[] bb = {bb_y, bb_x};
         return bb;
     }
 

@@ -69,6 +69,7 @@ public class PileDeviceStartActivity extends AppActivity {
     PowerPileModel powerPileModel;
     private AlertDialog loadingDialog;
     private Handler handler = new Handler();
+    private Timer timer;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -177,7 +178,7 @@ public class PileDeviceStartActivity extends AppActivity {
                                 getUserRuningOrder();
                             }
                         };
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         // The Timer runs the poll on its own background thread: at 0, 15, 30 and
                         // 45 seconds, and possibly at 60, before it is cancelled.
                         timer.schedule(timerTask,0,1000*15);   //立即执行，之后每15s执行一次
@@ -210,6 +211,7 @@ public class PileDeviceStartActivity extends AppActivity {
                 super.onSuccess(result);
                 if (result.getData() != null){
                     EventBus.getDefault().post(new MessageEvent<ChargeOrder>("EVENT_CREATE_CHARGE_USER_ORDER_SUCCESS", result.getModelForData(ChargeOrder.class)));
+                    timer.cancel();
                     loadingDialog.dismiss();
                     finish();
                 }

@@ -204,9 +204,8 @@ public class HomeFragment extends AppFragment {
                     }
                     getData(params);
                 }
-                // Cleared after every stop, so only one camera stop is skipped. With an empty
-                // search result there is no camera fit, so whichever stop comes next is the one
-                // skipped.
+                // Cleared after every stop, so only one camera stop is skipped. An empty search
+                // result has no camera fit and clears it in getData.
                 isSearch = false;
             }
         });
@@ -247,6 +246,7 @@ public class HomeFragment extends AppFragment {
      * hidden, and the pool never shrinks.
      */
     private void getData(HttpParams params) {
+        boolean search = isSearch;
         new HttpUtils(getContext())
                 .post(params, new HttpDelegate() {
                     @Override
@@ -288,8 +288,10 @@ public class HomeFragment extends AppFragment {
 
                         // Only searches with results move the camera; the size check keeps the
                         // bounds from being built with no points. 150 is the edge padding.
-                        if (size > 0 && isSearch) {
+                        if (size > 0 && search) {
                             aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), 150));
+                        } else if (search) {
+                            isSearch = false;
                         }
 
                     }

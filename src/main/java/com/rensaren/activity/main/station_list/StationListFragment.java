@@ -110,13 +110,13 @@ public class StationListFragment extends AppFragment {
         @Override
         protected void fillData(BGAViewHolderHelper helper, int position, PowerStation model) {
             // The price is energy price plus service price, e.g. 1.20 + 0.80 shows "¥:2.00元".
-            // userDistance is in metres: 1534 shows "1.53km". An empty openingHours shows "--".
+            // userDistance is in metres: 1534 shows "1.53km". An empty parking note shows "--".
             helper.setText(R.id.staticNameView, model.name)
                     .setText(R.id.pileCountView, "空:" + model.deviceFreeCount + " / 共:" + model.deviceGunCount)
                     .setText(R.id.priceView, String.format("¥:%.2f元", model.thisTimePowerPriceSet.price.price + model.thisTimePowerPriceSet.price.servicePrice))
                     .setText(R.id.distanceView, String.format("%.2fkm", model.userDistance / 1000.0))
                     .setText(R.id.addressView, "位置:" + model.address)
-                    .setText(R.id.parkingInstructionsView, "停车说明:" + (model.openingHours.length() > 0 ? model.openingHours : "--"));
+                    .setText(R.id.parkingInstructionsView, "停车说明:" + (model.parkingInstructions.length() > 0 ? model.parkingInstructions : "--"));
             ((ImageView) helper.getView(R.id.staticImageView)).setRadius(6).setImageForUrl(model.siteLogo);
             // Navigation opens only once the user's location is known; before that, taps do
             // nothing.

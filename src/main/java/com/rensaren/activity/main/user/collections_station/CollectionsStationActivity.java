@@ -97,7 +97,7 @@ public class CollectionsStationActivity extends AppActivity {
                     .setText(R.id.priceView, String.format("¥:%.2f元", model.thisTimePowerPriceSet.price.price + model.thisTimePowerPriceSet.price.servicePrice))
                     .setText(R.id.distanceView, String.format("%.2fkm", model.userDistance / 1000.0))
                     .setText(R.id.addressView, "位置:" + model.address)
-                    .setText(R.id.parkingInstructionsView, "停车说明:" + (model.openingHours.length() > 0 ? model.openingHours : "--"));
+                    .setText(R.id.parkingInstructionsView, "停车说明:" + (model.parkingInstructions.length() > 0 ? model.parkingInstructions : "--"));
             ImageView siteLogoView = helper.getView(R.id.staticImageView);
             // Navigation opens only when the user's location is known.
             helper.getView(R.id.navPanel).setOnClickListener(v -> {

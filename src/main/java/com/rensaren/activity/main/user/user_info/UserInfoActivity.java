@@ -73,7 +73,7 @@ public class UserInfoActivity extends AppActivity {
                 province = clientUser.clientUserAddress.provinceName;
                 city = clientUser.clientUserAddress.cityName;
                 area = clientUser.clientUserAddress.countyName;
-                areaView.setText(province+"/"+city+"/"+area);
+                if (province != null) areaView.setText(province+"/"+city+"/"+area);
                 addressView.setText(clientUser.clientUserAddress.address);
                 name.setText(clientUser.username);
                 phoneNumber.setText(clientUser.phoneNumber);

@@ -155,7 +155,7 @@ public class WalletManageActivity extends AppActivity {
         // The amount is sent in hundredths, truncated toward zero rather than rounded, e.g. 12.34
         // is sent as 1234.
         requestParams.addBodyParameter("totalAmt", "" + ((int) (payPrice * 100)));
-        LogUtil.e("充值金额:" + requestParams.getStringParameter("totalAmt"));
+        LogUtil.e("充值金额:" + requestParams.getParams("totalAmt").get(0).getValueStrOrNull());
         if ("WX".equals(payType)) {
             LogUtil.e("微信支付");
             // Only the WX branch sends ipAddress.

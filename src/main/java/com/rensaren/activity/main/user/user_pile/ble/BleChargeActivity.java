@@ -585,6 +585,7 @@ public class BleChargeActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         // A pending connection is cancelled rather than disconnected, since it has no link yet.
         if (bleDevice != null) {
             if (bleDevice.isConnecting()) {

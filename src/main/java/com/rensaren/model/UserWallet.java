@@ -1,0 +1,7 @@
+package com.rensaren.model;
+
+public class UserWallet {
+    public String id;
+    public double personalBalance;
+    public double enterpriseBalance;
+}

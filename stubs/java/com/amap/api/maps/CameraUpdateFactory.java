@@ -1,0 +1,16 @@
+// A stand-in for the AMap map SDK, written for this project: builds camera moves.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom, null, 0);
+    }
+
+    /** Centres the bounds and takes the largest zoom that shows them inside padding pixels. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(null, 0, bounds, padding);
+    }
+}

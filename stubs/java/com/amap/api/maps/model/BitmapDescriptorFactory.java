@@ -1,0 +1,10 @@
+// A stand-in for the AMap map SDK, written for this project: makes marker images.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return bitmap == null ? null : new BitmapDescriptor(bitmap);
+    }
+}

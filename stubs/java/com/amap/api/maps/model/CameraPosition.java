@@ -1,0 +1,12 @@
+// A stand-in for the AMap map SDK, written for this project: where the map camera looks.
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,35 @@
+// A stand-in for the AMap map SDK, written for this project: the settings of a new marker.
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+    boolean draggable;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+}
