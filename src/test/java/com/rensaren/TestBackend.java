@@ -13,6 +13,7 @@ import com.rensaren.base.AppApplication;
 import com.rensaren.model.ClientUser;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,8 +27,18 @@ public final class TestBackend {
     public static final String PHONE = "13800000000";
     private static BackendServer server;
 
-    /** Starts the backend stand-in once per JVM and resets it to its seed state. */
+    /**
+     * Starts the backend stand-in once per JVM and resets it to its seed state. Also forgets xUtils'
+     * last @Event click, which is static: a click within 300 ms of another test's would be dropped.
+     */
     public static BackendServer start() {
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server == null) {
             server = BackendServer.start(18080);
         } else {

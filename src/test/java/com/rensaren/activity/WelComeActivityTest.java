@@ -74,10 +74,10 @@ public class WelComeActivityTest {
         WelComeActivity a = agreedLaunch();
         waitForAd(a);
         a.findViewById(R.id.adImageView).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("URL_DATA").endsWith("public/ad_2.html"));
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestBackend.idleUntil(() -> server.state().getAsJsonArray("ads").get(1).getAsJsonObject().get("clickTimes").getAsInt() == 1, 5000));
     }
 

@@ -21,14 +21,10 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AMap {
     private final MapView view;
     private final UiSettings uiSettings;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    final List<Marker> markers = new ArrayList<>();
     CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
     Location myLocation;
     boolean myLocationEnabled;
@@ -101,7 +97,6 @@ public class AMap {
                 moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), camera.zoom));
             }
         });
-        markers.add(marker);
         view.addView(icon, 0);
         view.placeMarker(icon);
         return marker;

@@ -99,7 +99,6 @@ public class MapView extends FrameLayout {
                 removeViewAt(i);
             }
         }
-        map.markers.clear();
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -55,6 +55,8 @@ public class MainActivity extends AppActivity {
         MenuView menuView = new MenuView(this).setTitle(title).setIcon(icons)
                 .setTitleColor(R.color.menu_normal, R.color.menu_select).setFragment(fragment);
         menuView.setGravity(Gravity.CENTER);
+        // The whole cell selects, not only the entry's own wrap-content view.
+        menuView.setOnClickListener(v -> menuView.select(true));
         // Selecting one entry deselects the others and shows only its fragment. The orders page
         // needs a user: without one isLogin opens the login screen and the switch is refused.
         menuView.setMenuDelegate(view -> {

@@ -12,9 +12,4 @@ public class LatLng implements Serializable {
         // Longitude is wrapped into [-180, 180).
         this.longitude = ((longitude + 180) % 360 + 360) % 360 - 180;
     }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
-    }
 }

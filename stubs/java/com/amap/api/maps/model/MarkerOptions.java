@@ -20,16 +20,4 @@ public class MarkerOptions {
         this.draggable = draggable;
         return this;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.rensaren.R;
+import java.time.Duration;
 import com.rensaren.TestBackend;
 import com.rensaren.activity.main.user.wallet.log.WalletLogActivity;
 
@@ -36,6 +38,7 @@ public class WalletManageActivityTest {
     }
 
     static TextView tile(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.priceView);
     }
 
@@ -45,14 +48,12 @@ public class WalletManageActivityTest {
         assertEquals("¥50.00", text(R.id.enterpriseBalance));
         RecyclerView prices = activity.findViewById(R.id.priceRecyclerView);
         assertEquals(Color.WHITE, tile(prices, 0).getCurrentTextColor());
-        tile(prices, 2).performClick();
-        TestBackend.idleUntil(() -> false, 0);
+        ((android.view.View) tile(prices, 2).getParent()).performClick();
         assertEquals("100元", tile(prices, 2).getText().toString());
         assertEquals(Color.WHITE, tile(prices, 2).getCurrentTextColor());
         assertEquals(Color.BLACK, tile(prices, 0).getCurrentTextColor());
         assertEquals(100f, activity.payPrice, 0);
         ((TextView) activity.findViewById(R.id.priceEditView)).setText("12.34");
-        TestBackend.idleUntil(() -> false, 0);
         assertEquals(Color.BLACK, tile(prices, 2).getCurrentTextColor());
         assertEquals(12.34f, activity.payPrice, 0);
     }

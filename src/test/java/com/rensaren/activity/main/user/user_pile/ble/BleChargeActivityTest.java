@@ -69,7 +69,8 @@ public class BleChargeActivityTest {
 
     @Test
     public void shortLoginAnswerIsDropped() {
-        deliver("0000" + "0002" + "00");
+        // Cut after the type byte: with its CRC the frame has 8 bytes, one short of a login answer.
+        deliver("0000" + "0002");
         assertEquals(View.GONE, visibility(R.id.rl_rechargeInfo));
     }
 
