@@ -66,7 +66,8 @@ public class MapUtils {
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         gg_x = z * Math.cos(theta);
         gg_y = z * Math.sin(theta);
-        double[] gg = {gg_y, gg_x};
+        // gg[0] comes from the longitude side and gg[1] from the latitude side.
+        double[] gg = {gg_x, gg_y};
         return gg;
     }
 

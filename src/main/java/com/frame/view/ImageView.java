@@ -58,8 +58,8 @@ public class ImageView extends AppCompatImageView {
             if (defaultResId != 0) setImageResource(defaultResId);
             return this;
         }
-        ImageOptions.Builder builder = new ImageOptions.Builder().setRadius(radius)
-                .setLoadingDrawableId(defaultResId).setFailureDrawableId(defaultResId);
+        ImageOptions.Builder builder = new ImageOptions.Builder().setRadius(radius);
+        if (defaultResId != 0) builder.setLoadingDrawableId(defaultResId).setFailureDrawableId(defaultResId);
         if (width > 0 && height > 0) builder.setSize(width, height);
         x.image().bind(this, HttpUtils.serverUrl + path, builder.build());
         return this;

@@ -77,8 +77,8 @@ public class MapUtilsTest {
         assertEquals(0.006, bd[0], 1e-9);
         assertEquals(0.0065, bd[1], 1e-9);
         double[] gd = MapUtils.bdToGaoDe(31.2363348, 121.4802374);
-        assertEquals(31.2304, gd[0], 1e-5);
-        assertEquals(121.4737, gd[1], 1e-5);
+        assertEquals(121.4737, gd[0], 1e-5);
+        assertEquals(31.2304, gd[1], 1e-5);
     }
 
     @Test
