@@ -36,10 +36,11 @@ public class AppHost {
             show("Agreement dialog", agreement.getWindow().getDecorView());
             agreement.findViewById(R.id.btn_pos).performClick();
         }
+        TextView closeAd = welcome.findViewById(R.id.closeAd);
+        TestBackend.idleUntil(() -> closeAd.getText().length() > 0, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        TestBackend.idleUntil(() -> welcome.findViewById(R.id.closeAd).isShown(), 5000);
         show("Welcome (ad)", welcome.getWindow().getDecorView());
-        welcome.findViewById(R.id.closeAd).performClick();
+        closeAd.performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestBackend.idleUntil(() -> false, 3000);
