@@ -1,6 +1,5 @@
 package com.frame.utils;
 
-import android.app.AlertDialog;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -33,37 +32,26 @@ public class SelectCityUtils {
     }
 
     public void show() {
-        pick("选择省份", names(regions), p -> {
-            Region province = regions.get(p);
-            pick("选择城市", names(province.city), c -> {
-                Region city = province.city.get(c);
-                pick("选择地区", city.area, a -> listener.onSelect(province.name, city.name, city.area.get(a)));
-            });
-        });
-    }
-
-    private void pick(String title, List<String> names, OnPick onPick) {
-        new AlertDialog.Builder(context).setTitle(title)
-                .setItems(names.toArray(new String[0]), (dialog, which) -> onPick.onPick(which))
-                .setNegativeButton("取消", null).show();
-    }
-
-    private static List<String> names(List<Region> list) {
-        List<String> names = new ArrayList<>();
-        for (Region region : list) {
-            names.add(region.name);
-        }
-        return names;
+        new SelectViewUtils(context, "选择省份", p -> {
+            Region province = (Region) p;
+            new SelectViewUtils(context, "选择城市", c -> {
+                Region city = (Region) c;
+                new SelectViewUtils(context, "选择地区", a -> listener.onSelect(province.name, city.name, (String) a))
+                        .addData(city.area.toArray()).show();
+            }).addData(province.city.toArray()).show();
+        }).addData(regions.toArray()).show();
     }
 
     static class Region {
         String name;
         List<Region> city;
         List<String> area;
-    }
 
-    interface OnPick {
-        void onPick(int index);
+        //选择框中显示名称
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 
     public interface OnSelectCityListener {
