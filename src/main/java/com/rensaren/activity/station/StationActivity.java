@@ -167,8 +167,9 @@ public class StationActivity extends AppActivity {
             helper.setText(R.id.gunNumView, model.num)
                     .setText(R.id.gunPowerView, model.power + "KW");
             TextView stateView = helper.getView(R.id.gunStateView);
-            stateView.setText(GUN_STATE_LABELS[gunState(model.state)]);
-            stateView.setTextColor(ContextCompat.getColor(StationActivity.this, GUN_STATE_COLORS[gunState(model.state)]));
+            int state = gunState(model.state);
+            stateView.setText(GUN_STATE_LABELS[state]);
+            stateView.setTextColor(ContextCompat.getColor(StationActivity.this, GUN_STATE_COLORS[state]));
         }
     }
 }
