@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class EasyPermissions {
 
@@ -35,16 +37,26 @@ public class EasyPermissions {
 
     /** Asks at once, or after showing the rationale when the system says one is due. */
     public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
+        ask(activity, rationale, perm -> ActivityCompat.shouldShowRequestPermissionRationale(activity, perm),
+                () -> ActivityCompat.requestPermissions(activity, perms, requestCode), perms);
+    }
+
+    /** As above, with the result going to the fragment's onRequestPermissionsResult. */
+    public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
+        ask(host.getActivity(), rationale, host::shouldShowRequestPermissionRationale, () -> host.requestPermissions(perms, requestCode), perms);
+    }
+
+    private static void ask(Activity activity, String rationale, Predicate<String> rationaleDue, Runnable request, String... perms) {
         boolean showRationale = false;
         for (String perm : perms) {
-            showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
+            showRationale |= rationaleDue.test(perm);
         }
         if (showRationale) {
             new android.app.AlertDialog.Builder(activity).setMessage(rationale)
-                    .setPositiveButton(android.R.string.ok, (d, w) -> ActivityCompat.requestPermissions(activity, perms, requestCode))
+                    .setPositiveButton(android.R.string.ok, (d, w) -> request.run())
                     .setNegativeButton(android.R.string.cancel, null).show();
         } else {
-            ActivityCompat.requestPermissions(activity, perms, requestCode);
+            request.run();
         }
     }
 

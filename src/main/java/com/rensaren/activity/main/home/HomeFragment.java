@@ -1,5 +1,6 @@
 package com.rensaren.activity.main.home;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +53,9 @@ import org.json.JSONObject;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Map screen that shows charging stations as markers around the camera centre, or the results of a
  * text search, plus a panel for the tapped station.
@@ -99,6 +103,9 @@ public class HomeFragment extends AppFragment {
 
     PowerStation powerStation; // 选中充电站
 
+    private static final int REQUEST_LOCATION_PERMISSION = 2;
+    private static final String[] LOCATION_PERMS = {Manifest.permission.ACCESS_FINE_LOCATION};
+
     //声明AMapLocationClient类对象
     public AMapLocationClient mLocationClient = null;
     //声明AMapLocationClientOption对象
@@ -144,8 +151,19 @@ public class HomeFragment extends AppFragment {
         mLocationClient.setLocationOption(mLocationOption);
         //启动定位
         mLocationClient.startLocation();
+        // Without the permission nothing is located: it is asked for, and startLocation runs once
+        // it is granted. A denial leaves the map without a location.
+        if (!EasyPermissions.hasPermissions(getContext(), LOCATION_PERMS)) {
+            EasyPermissions.requestPermissions(this, "为了给您提供定位服务，我们会申请系统定位权限", REQUEST_LOCATION_PERMISSION, LOCATION_PERMS);
+        }
 
         getTextAd();
+    }
+
+    @AfterPermissionGranted(REQUEST_LOCATION_PERMISSION)
+    private void startLocation() {
+        aMap.setMyLocationEnabled(true);
+        mLocationClient.startLocation();
     }
 
     @Override
