@@ -1,4 +1,4 @@
-// Stand-in for the BLE library (cn.com.heaton.blelibrary), written for this project: a plain device link (connect, notify, MTU, packet writes, read) whose callbacks run on the main thread; deliverFrame hands a frame from the pile to the notify callback.
+// Stand-in for the BLE library (cn.com.heaton.blelibrary), written for this project: a plain device link (scan, connect, notify, MTU, packet writes, read) whose callbacks run on the main thread; putInRange puts a pile where a scan finds it, deliverFrame hands a frame from the pile to the notify callback.
 package cn.com.heaton.blelibrary.ble;
 
 import android.bluetooth.BluetoothAdapter;
@@ -11,6 +11,7 @@ import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
 import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
 import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
 import cn.com.heaton.blelibrary.ble.callback.BleReadCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
 import cn.com.heaton.blelibrary.ble.callback.BleWriteEntityCallback;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 import cn.com.heaton.blelibrary.ble.model.EntityData;
@@ -18,6 +19,7 @@ import cn.com.heaton.blelibrary.ble.model.EntityData;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -33,7 +35,9 @@ public class Ble<T extends BleDevice> {
     private final Map<String, List<BleConnectCallback<T>>> connectCallbacks = new HashMap<>();
     private final Map<String, BleNotifyCallback<T>> notifyCallbacks = new HashMap<>();
     private final Map<String, Integer> mtus = new HashMap<>();
-    private final Map<String, byte[]> writeValues = new HashMap<>();
+    /** Piles a scan finds, in the order they came into range: address to name and signal strength. */
+    private final Map<String, Object[]> inRange = new LinkedHashMap<>();
+    private BleScanCallback<T> scanCallback;
 
     @SuppressWarnings("unchecked")
     public static <T extends BleDevice> Ble<T> getInstance() {
@@ -58,6 +62,35 @@ public class Ble<T extends BleDevice> {
     private synchronized List<BleConnectCallback<T>> callbacksOf(String address) {
         List<BleConnectCallback<T>> list = connectCallbacks.get(address);
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** A pile comes into range: scans from now on find it. */
+    public synchronized void putInRange(String address, String name, int rssi) {
+        inRange.put(address, new Object[]{name, rssi});
+    }
+
+    /** Reports each pile in range, until stopScan, then stops; the stand-in's piles advertise no data. */
+    @SuppressWarnings("unchecked")
+    public synchronized void startScan(BleScanCallback<T> callback) {
+        scanCallback = callback;
+        List<Map.Entry<String, Object[]>> found = new ArrayList<>(inRange.entrySet());
+        onMain(() -> {
+            for (Map.Entry<String, Object[]> pile : found) {
+                if (scanCallback != callback) {
+                    return;
+                }
+                callback.onLeScan((T) new BleDevice(pile.getKey(), (String) pile.getValue()[0]), (Integer) pile.getValue()[1], new byte[0]);
+            }
+            stopScan();
+        }, 0);
+    }
+
+    public synchronized void stopScan() {
+        BleScanCallback<T> callback = scanCallback;
+        scanCallback = null;
+        if (callback != null) {
+            onMain(callback::onStop, 0);
+        }
     }
 
     /** Connecting, then connected and ready; an address that is no Bluetooth address fails. */
@@ -172,34 +205,24 @@ public class Ble<T extends BleDevice> {
             packets.add(packet);
         }
         for (int i = 0; i < packets.size(); i++) {
-            byte[] packet = packets.get(i);
             boolean last = i == packets.size() - 1;
             onMain(() -> {
                 if (connected(address) == null) {
                     if (last) callback.onWriteFailed();
                     return;
                 }
-                synchronized (this) {
-                    writeValues.put(address, packet);
-                }
                 if (last) callback.onWriteSuccess();
             }, i * entity.getDelay());
         }
     }
 
-    /** Reads the write characteristic: the last packet written to the device. */
+    /** Reads the write characteristic: a pile keeps no copy of what was written to it, so the value is empty. */
     public synchronized boolean read(T device, BleReadCallback<T> callback) {
         T d = connected(device.getBleAddress());
         if (d == null) {
             return false;
         }
-        onMain(() -> {
-            byte[] value;
-            synchronized (this) {
-                value = writeValues.get(d.getBleAddress());
-            }
-            callback.onReadSuccess(d, characteristic(WRITE_UUID, value == null ? new byte[0] : value));
-        }, 0);
+        onMain(() -> callback.onReadSuccess(d, characteristic(WRITE_UUID, new byte[0])), 0);
         return true;
     }
 

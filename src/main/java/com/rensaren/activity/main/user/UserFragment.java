@@ -7,6 +7,9 @@ import android.view.View;
 
 import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter;
 import cn.bingoogolapple.baseadapter.BGAViewHolderHelper;
+import cn.com.heaton.blelibrary.ble.Ble;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 import com.rensaren.R;
 import com.rensaren.activity.main.user.car.UserCarActivity;
@@ -14,6 +17,7 @@ import com.rensaren.activity.main.user.collections_station.CollectionsStationAct
 import com.rensaren.activity.main.user.coupon.UserCouponActivity;
 import com.rensaren.activity.main.user.invoice.UserInvoiceActivity;
 import com.rensaren.activity.main.user.user_info.UserInfoActivity;
+import com.rensaren.activity.main.user.user_pile.ble.BleChargeActivity;
 import com.rensaren.activity.main.user.wallet.WalletManageActivity;
 import com.rensaren.activity.setting.SettingActivity;
 import com.rensaren.base.AppFragment;
@@ -43,9 +47,9 @@ public class UserFragment extends AppFragment {
     /**
      * Row titles and their screens, in the same order; the rows follow the user row and a line.
      */
-    final String[] titles = {"个人信息", "我的钱包", "我的优惠券", "我的发票", "收藏电站", "我的车辆", "设置"};
+    final String[] titles = {"个人信息", "我的钱包", "我的优惠券", "我的发票", "收藏电站", "我的车辆", "我的电桩", "设置"};
     final Class<?>[] screens = {UserInfoActivity.class, WalletManageActivity.class, UserCouponActivity.class,
-            UserInvoiceActivity.class, CollectionsStationActivity.class, UserCarActivity.class, SettingActivity.class};
+            UserInvoiceActivity.class, CollectionsStationActivity.class, UserCarActivity.class, BleChargeActivity.class, SettingActivity.class};
 
     @Override
     protected void initViewData() {
@@ -79,8 +83,37 @@ public class UserFragment extends AppFragment {
             int id = ((CellTitle) o).id;
             Class<?> screen = id == USER_ID ? UserInfoActivity.class : screens[id - USER_ID - 1];
             // Every screen but the settings needs a user; isLogin opens the login screen otherwise.
-            if (screen == SettingActivity.class || isLogin()) {
+            // The pile's screen opens with the pile that a scan finds.
+            if (screen == BleChargeActivity.class) {
+                if (isLogin()) scanPile();
+            } else if (screen == SettingActivity.class || isLogin()) {
                 startActivity(new Intent(activity, screen));
+            }
+        });
+    }
+
+    /**
+     * Opens the charge screen with the first pile that a scan finds; a scan that finds none says so.
+     */
+    private void scanPile() {
+        Ble<BleDevice> ble = Ble.getInstance();
+        ble.startScan(new BleScanCallback<BleDevice>() {
+            boolean found = false;
+
+            @Override
+            public void onLeScan(BleDevice device, int rssi, byte[] scanRecord) {
+                if (!found) {
+                    found = true;
+                    ble.stopScan();
+                    startActivity(new Intent(activity, BleChargeActivity.class).putExtra(BleChargeActivity.EXTRA_TAG, device));
+                }
+            }
+
+            @Override
+            public void onStop() {
+                if (!found) {
+                    activity.toastMessage("附近没有找到电桩");
+                }
             }
         });
     }

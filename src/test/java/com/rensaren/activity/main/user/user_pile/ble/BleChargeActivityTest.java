@@ -1,12 +1,16 @@
 package com.rensaren.activity.main.user.user_pile.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.heaton.blelibrary.ble.Ble;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleChargeActivityTest {
@@ -65,6 +71,20 @@ public class BleChargeActivityTest {
         deliver("0000" + "0002" + "000000");
         assertEquals(View.VISIBLE, visibility(R.id.rl_rechargeInfo));
         assertEquals(View.VISIBLE, visibility(R.id.rl_setting));
+    }
+
+    @Test
+    public void refusedLoginAsksForThePasswordOnceAndWaitsForThePile() {
+        deliver("0000" + "0002" + "010100"); // result 01, reason 01: not bound
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ShadowToast.showedToast("无绑定"));
+        ((EditText) shadowOf(dialog).getView()).setText("123456");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ShadowToast.showedToast("密码错误"));
+        deliver("0001" + "0002" + "000000");
+        assertEquals(View.VISIBLE, visibility(R.id.rl_rechargeInfo));
     }
 
     @Test
