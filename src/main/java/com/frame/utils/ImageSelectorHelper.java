@@ -139,7 +139,7 @@ public class ImageSelectorHelper {
             }
             // Lets the camera app write into the content URI.
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Uri contentUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName(), tempFile);
+            Uri contentUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", tempFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         } else {
             tempFile = new File(Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".jpg");
@@ -221,7 +221,7 @@ public class ImageSelectorHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Rebuilds the same content URI that was given to the camera, so tempFile
                         // must still hold that capture's file.
-                        newUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName(), tempFile);
+                        newUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", tempFile);
                         if (isCrop) {
                             cropPhoto(this.mActivity, newUri);
                         } else {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,7 +66,12 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void newerVersionDownloadsAndStartsInstall() {
+    public void newerVersionDownloadsAndStartsInstall() throws Exception {
+        // Installed from its manifest entry as a device does when the app's process starts.
+        ProviderInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers[0];
+        FileProvider provider = new FileProvider();
+        provider.attachInfo(app, info);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.setupActivity(SettingActivity.class);
         row(3).performClick();
@@ -78,6 +86,7 @@ public class SettingActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("app-release-1.1.apk"));
+        assertEquals("application/vnd.android.package-archive", provider.getType(install.getData()));
     }
 
     @Test
