@@ -435,14 +435,6 @@ public class BackendServer {
         return userById(t.userId);
     }
 
-    private JsonObject optionalUser(Req r) {
-        try {
-            return auth(r);
-        } catch (Fail f) {
-            return null;
-        }
-    }
-
     private String newToken(String userId) {
         byte[] b = new byte[16];
         random.nextBytes(b);
@@ -510,11 +502,10 @@ public class BackendServer {
         return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
     }
 
-    private JsonObject stationView(JsonObject s, Double uLat, Double uLng, JsonObject user) {
+    private JsonObject stationView(JsonObject s, Double uLat, Double uLng) {
         JsonObject o = new JsonObject();
         for (String f : new String[]{"id", "name", "address", "lat", "lng", "siteLogo", "operators"}) o.add(f, s.get(f));
         o.addProperty("parkingInstructions", s.has("parkingInstructions") ? str(s, "parkingInstructions") : "");
-        o.addProperty("openingHours", s.has("openingHours") ? str(s, "openingHours") : "");
         int free = 0;
         List<JsonObject> guns = list(s, "guns");
         for (JsonObject g : guns) if ("0".equals(str(g, "state"))) free++;
@@ -522,7 +513,6 @@ public class BackendServer {
         o.addProperty("deviceGunCount", guns.size());
         o.add("thisTimePowerPriceSet", currentPriceSet(s));
         if (uLat != null && uLng != null) o.addProperty("userDistance", Math.round(haversine(uLat, uLng, num(s, "lat"), num(s, "lng"))));
-        if (user != null) o.addProperty("collected", favourites(user).contains(str(s, "id")));
         return o;
     }
 
@@ -535,8 +525,6 @@ public class BackendServer {
         o.addProperty("inputVoltage", str(m, "inputVoltage"));
         o.addProperty("powerSupply", str(m, "powerSupply"));
         o.addProperty("state", str(g, "state"));
-        o.addProperty("plugged", !g.has("plugged") || g.get("plugged").getAsBoolean());
-        o.addProperty("powerStationId", str(station, "id"));
         JsonObject pm = new JsonObject();
         for (String f : new String[]{"id", "name", "inputVoltage"}) pm.add(f, m.get(f));
         o.add("powerPileModel", pm);
@@ -640,12 +628,11 @@ public class BackendServer {
     private Object search(Req r) {
         Double lat = r.d("lat"), lng = r.d("lng"), dist = r.d("distance"), uLat = r.d("userLat"), uLng = r.d("userLng");
         String key = r.s("searchKey");
-        JsonObject user = optionalUser(r);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : list(db, "stations")) {
             if (key != null && !str(s, "name").contains(key) && !str(s, "address").contains(key)) continue;
             if (lat != null && lng != null && dist != null && haversine(lat, lng, num(s, "lat"), num(s, "lng")) > dist) continue;
-            out.add(stationView(s, uLat, uLng, user));
+            out.add(stationView(s, uLat, uLng));
         }
         if (uLat != null && uLng != null) out.sort(Comparator.comparingDouble(o -> num(o, "userDistance")));
         else if (lat != null && lng != null) out.sort(Comparator.comparingDouble(o -> haversine(lat, lng, num(o, "lat"), num(o, "lng"))));
@@ -663,7 +650,7 @@ public class BackendServer {
         List<JsonObject> out = new ArrayList<>();
         for (String id : favourites(r.user)) {
             JsonObject s = find(list(db, "stations"), id);
-            if (s != null) out.add(stationView(s, r.d("userLat"), r.d("userLng"), r.user));
+            if (s != null) out.add(stationView(s, r.d("userLat"), r.d("userLng")));
         }
         return page(out, r);
     }

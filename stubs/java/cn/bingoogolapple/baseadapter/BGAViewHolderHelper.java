@@ -41,8 +41,4 @@ public class BGAViewHolderHelper {
         getView(viewId).setVisibility(visibility);
         return this;
     }
-
-    public View getConvertView() {
-        return mConvertView;
-    }
 }

@@ -9,16 +9,8 @@ public class CellTitle {
     public Boolean arrow;
     public int id;
 
-    public void setTopc(String topc) {
-        this.topc = topc;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public void setArrow(Boolean arrow) {
-        this.arrow = arrow;
     }
 
     public void setId(int id) {

@@ -10,7 +10,6 @@ public class PowerStation implements Serializable {
     public double lng;
     public String siteLogo;
     public String parkingInstructions;
-    public String openingHours;
     public int deviceFreeCount;
     public int deviceGunCount;
     public double userDistance;

@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK (com.alipay.sdk), written for this project: no Alipay runs here, so a payment is answered unpaid (6001, cancelled) unless a test sets another answer.
+// Stand-in for the Alipay SDK (com.alipay.sdk), written for this project: no Alipay runs here, so a payment is answered unpaid (6001, cancelled).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -8,12 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static String answer = "6001";
-
-    /** For tests: the resultStatus the stand-in answers payments with. */
-    public static void setAnswer(String resultStatus) {
-        answer = resultStatus;
-    }
+    private static final String ANSWER = "6001";
 
     public PayTask(Activity activity) {
     }
@@ -24,7 +19,7 @@ public class PayTask {
             throw new IllegalStateException("payV2 must not run on the main thread");
         }
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", orderInfo == null || orderInfo.isEmpty() ? "4000" : answer);
+        result.put("resultStatus", orderInfo == null || orderInfo.isEmpty() ? "4000" : ANSWER);
         result.put("result", "");
         result.put("memo", "");
         return result;

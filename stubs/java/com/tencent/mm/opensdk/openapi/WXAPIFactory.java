@@ -1,4 +1,4 @@
-// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk), written for this project: no WeChat app runs here, so a payment is answered unpaid (cancelled) unless a test sets another answer.
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk), written for this project: no WeChat app runs here, so a payment is answered unpaid (cancelled).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -10,12 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class WXAPIFactory {
-    private static int payAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;
-
-    /** For tests: the errCode the stand-in answers payments with. */
-    public static void setPayAnswer(int errCode) {
-        payAnswer = errCode;
-    }
+    private static final int PAY_ANSWER = BaseResp.ErrCode.ERR_USER_CANCEL;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
@@ -40,7 +35,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 BaseResp resp = new BaseResp();
-                resp.errCode = payAnswer;
+                resp.errCode = PAY_ANSWER;
                 IWXAPIEventHandler h = handler;
                 if (h != null) {
                     new Handler(Looper.getMainLooper()).post(() -> h.onResp(resp));
