@@ -73,8 +73,8 @@ public class DownloadFileState {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Multiplying as long before dividing avoids int overflow on large files, e.g. 512
-                // of 2048 bytes gives 25.
-                proValue = (int) (current * 100 / total);
+                // of 2048 bytes gives 25. An unknown length (0 or less) shows 0.
+                proValue = total > 0 ? (int) (current * 100 / total) : 0;
                 // Every view registered for this file shows the same progress.
                 for (String key : circleProgressViewMap.keySet()) {
                     circleProgressViewMap.get(key).setCurrent(proValue);

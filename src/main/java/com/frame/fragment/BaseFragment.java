@@ -52,7 +52,7 @@ public class BaseFragment<T> extends Fragment {
             x.view().inject(this,getView());
         }
         activity=(BaseActivity) getActivity();
-        // Registered once the view exists and unregistered in onDestroy. This works for subclasses
+        // Registered once the view exists and unregistered in onDestroyView. This works for subclasses
         // with no handlers because onMessageEvent below gives EventBus a subscriber method.
         EventBus.getDefault().register(this);
         mToolbar = (Toolbar) getView().findViewById(R.id.toolbar);
@@ -160,8 +160,8 @@ public class BaseFragment<T> extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

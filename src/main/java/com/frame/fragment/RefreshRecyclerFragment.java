@@ -100,8 +100,9 @@ public class RefreshRecyclerFragment extends Fragment implements BGARefreshLayou
                     return;
                 }
                 // Checks only when scrolling stops or flings, so reaching the bottom triggers at
-                // most one request while isLoadingData is set.
-                if(!isLoadingData&&(newState==RecyclerView.SCROLL_STATE_IDLE||newState==RecyclerView.SCROLL_STATE_SETTLING)){
+                // most one request while isLoadingData is set. While the error view is up, its
+                // retry loads the failed page, so scrolling below it asks for none.
+                if(!isLoadingData&&connectErrorView.getVisibility()!=View.VISIBLE&&(newState==RecyclerView.SCROLL_STATE_IDLE||newState==RecyclerView.SCROLL_STATE_SETTLING)){
                     if(BGARefreshScrollingUtil.isRecyclerViewToBottom(recyclerView)){
                         //滑到底部
                         if(!isLoadingData&&isNavResult){//已经查询并翻完
@@ -124,7 +125,7 @@ public class RefreshRecyclerFragment extends Fragment implements BGARefreshLayou
             if(loadingView.getParent()==null){
                 ((RelativeLayout)getView()).addView(loadingView);
             }
-            loadingView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.VISIBLE);
             loadData();
         });
 

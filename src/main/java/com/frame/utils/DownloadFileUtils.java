@@ -48,7 +48,7 @@ public class DownloadFileUtils implements EasyPermissions.PermissionCallbacks {
         // Children are removed first because a directory is only deleted once it is empty.
         if(file.isDirectory()) {
             File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
-            for(int i = 0;i < files.length;i ++) { // 遍历目录下所有的文件
+            for(int i = 0;files != null && i < files.length;i ++) { // 遍历目录下所有的文件
                 deleteFile(files[i]); // 把每个文件用这个方法进行迭代
             }
             file.delete();

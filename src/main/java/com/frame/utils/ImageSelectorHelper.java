@@ -19,9 +19,9 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xutils.common.util.LogUtil;
 
@@ -201,14 +201,15 @@ public class ImageSelectorHelper {
                             Bitmap orignBitmap = null;
                             imageUri = data.getData();
                             cr = this.mActivity.getContentResolver();
-                            try {
-                                orignBitmap = BitmapFactory.decodeStream(cr.openInputStream(imageUri));
-                            } catch (FileNotFoundException e) {
+                            try (InputStream in = cr.openInputStream(imageUri)) {
+                                orignBitmap = BitmapFactory.decodeStream(in);
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
                             // Each call writes a new temp_<millis>.jpg into the cache dir.
                             String imagePath = saveImage("temp_" + System.currentTimeMillis(), orignBitmap);
+                            if (imagePath == null) break;
                             File imageFile = new File(imagePath);
                             imageSelectorCallBack.onSelected(orignBitmap, imageFile);
                         }
@@ -228,13 +229,14 @@ public class ImageSelectorHelper {
                             if (imageSelectorCallBack != null) {
                                 Bitmap orignBitmap = null;
                                 cr = this.mActivity.getContentResolver();
-                                try {
-                                    orignBitmap = BitmapFactory.decodeStream(cr.openInputStream(newUri));
-                                } catch (FileNotFoundException e) {
+                                try (InputStream in = cr.openInputStream(newUri)) {
+                                    orignBitmap = BitmapFactory.decodeStream(in);
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
                                 String imagePath = saveImage("temp_" + System.currentTimeMillis(), orignBitmap);
+                                if (imagePath == null) break;
                                 File imageFile = new File(imagePath);
                                 imageSelectorCallBack.onSelected(orignBitmap, imageFile);
                             }
@@ -246,13 +248,14 @@ public class ImageSelectorHelper {
                             if (imageSelectorCallBack != null) {
                                 Bitmap orignBitmap = null;
                                 cr = this.mActivity.getContentResolver();
-                                try {
-                                    orignBitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(tempFile)));
-                                } catch (FileNotFoundException e) {
+                                try (InputStream in = cr.openInputStream(Uri.fromFile(tempFile))) {
+                                    orignBitmap = BitmapFactory.decodeStream(in);
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
                                 String imagePath = saveImage("temp_" + System.currentTimeMillis(), orignBitmap);
+                                if (imagePath == null) break;
                                 File imageFile = new File(imagePath);
                                 imageSelectorCallBack.onSelected(orignBitmap, imageFile);
                             }
@@ -262,9 +265,9 @@ public class ImageSelectorHelper {
                 break;
             case REQUEST_CODE_CROP:
                 // 裁切返回数据
-                Bundle extras = data.getExtras();
-                // Filled only because cropPhoto asked for return-data. If saving fails, including
-                // with a missing bitmap, the error is logged and the callback is skipped.
+                Bundle extras = resultCode == Activity.RESULT_OK ? data.getExtras() : null;
+                // Filled only because cropPhoto asked for return-data; a cancelled crop brings
+                // none. If saving fails, including with a missing bitmap, the callback is skipped.
                 if (extras != null) {
                     Bitmap photo = extras.getParcelable("data");
                     try {
@@ -281,10 +284,11 @@ public class ImageSelectorHelper {
     }
 
     /**
-     * Overwrites any file with the same id. Returns the absolute path, or null when writing fails.
+     * Overwrites any file with the same id. Returns the absolute path, or null when there is no bitmap or writing fails.
      */
     private String saveImage(String thisImgId, Bitmap bitmap) {
         // 首先保存图片
+        if (bitmap == null) return null;
         File appDir = mActivity.getCacheDir();
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -354,7 +358,7 @@ public class ImageSelectorHelper {
                 img_path = actualimagecursor.getString(actual_image_column_index);
             }
             actualimagecursor.close();
-            return new File(img_path);
+            return img_path == null ? null : new File(img_path);
         }
         return null;
     }

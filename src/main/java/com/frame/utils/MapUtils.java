@@ -100,7 +100,7 @@ public class MapUtils {
         // A start latitude of 0 means no start point is sent. showBottomDialog always passes 0.
         if(slat != 0){
             sb.append("&sname=");
-            sb.append(sname);
+            sb.append(Uri.encode(sname));
             sb.append("&slat=");
             sb.append(slat);
             sb.append("&slon=");
@@ -111,7 +111,7 @@ public class MapUtils {
         sb.append("&dlon=");
         sb.append(dlon);
         sb.append("&dname=");
-        sb.append(dname);
+        sb.append(Uri.encode(dname));
         sb.append("&dev=0");
         sb.append("&t=0");
         String uri = sb.toString();
@@ -127,14 +127,14 @@ public class MapUtils {
         sb.append("qqmap://map/routeplan?type=drive&policy=0&referer=examplenav");
         if(slat != 0){
             sb.append("&from=");
-            sb.append(sname);
+            sb.append(Uri.encode(sname));
             sb.append("&fromcoord=");
             sb.append(slat);
             sb.append(",");
             sb.append(slon);
         }
         sb.append("&to=");
-        sb.append(dname);
+        sb.append(Uri.encode(dname));
         sb.append("&tocoord=");
         sb.append(dlat);
         sb.append(",");
@@ -165,7 +165,7 @@ public class MapUtils {
             sb.append(",");
             sb.append(slon1);
             sb.append("|name:");
-            sb.append(sname);
+            sb.append(Uri.encode(sname));
         }
         //目的参数
         sb.append("&destination=latlng:");
@@ -173,7 +173,7 @@ public class MapUtils {
         sb.append(",");
         sb.append(dlon1);
         sb.append("|name:");
-        sb.append(dname);
+        sb.append(Uri.encode(dname));
         String uri = sb.toString();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(PN_BAIDU_MAP);

@@ -18,13 +18,11 @@ public class ZipUtils {
      *
      * @param file
      * @param outputDir
+     * @return false when the archive could not be read or written out
      */
-    public static void upZipFile(File file, String outputDir) {
-        ZipFile zipFile = null;
-        try {
-
-            zipFile = new ZipFile(file);
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file));
+    public static boolean upZipFile(File file, String outputDir) {
+        try (ZipFile zipFile = new ZipFile(file);
+             ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file))) {
             String outputPath = new File(outputDir).getCanonicalPath() + File.separator;
             ZipEntry zipEntry = null;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -47,20 +45,19 @@ public class ZipUtils {
                         temp.getParentFile().mkdirs();
                     }
                     byte[] buffer = new byte[1024];
-                    OutputStream outputStream = new FileOutputStream(temp);
-                    InputStream input = zipFile.getInputStream(zipEntry);
-                    int temps = 0;
-                    while ((temps = input.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, temps);
+                    try (OutputStream outputStream = new FileOutputStream(temp);
+                         InputStream input = zipFile.getInputStream(zipEntry)) {
+                        int temps = 0;
+                        while ((temps = input.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, temps);
+                        }
                     }
-                    outputStream.close();
-                    input.close();
                 }
             }
-            zipInputStream.close();
-            zipFile.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

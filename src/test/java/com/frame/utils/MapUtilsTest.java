@@ -57,16 +57,16 @@ public class MapUtilsTest {
         MapUtils.openGaoDeNavi(activity, 0, 0, null, 31.2304, 121.4737, "站");
         Intent intent = next();
         assertEquals(MapUtils.PN_GAODE_MAP, intent.getPackage());
-        assertEquals("amapuri://route/plan?sourceApplication=demoapp&dlat=31.2304&dlon=121.4737&dname=站&dev=0&t=0", intent.getDataString());
+        assertEquals("amapuri://route/plan?sourceApplication=demoapp&dlat=31.2304&dlon=121.4737&dname=%E7%AB%99&dev=0&t=0", intent.getDataString());
         MapUtils.openTencentMap(activity, 0, 0, null, 31.2304, 121.4737, "站");
         intent = next();
         assertEquals(MapUtils.PN_TENCENT_MAP, intent.getPackage());
-        assertEquals("qqmap://map/routeplan?type=drive&policy=0&referer=examplenav&to=站&tocoord=31.2304,121.4737", intent.getDataString());
+        assertEquals("qqmap://map/routeplan?type=drive&policy=0&referer=examplenav&to=%E7%AB%99&tocoord=31.2304,121.4737", intent.getDataString());
         MapUtils.openBaiDuNavi(activity, 0, 0, null, 31.2304, 121.4737, "站");
         intent = next();
         assertEquals(MapUtils.PN_BAIDU_MAP, intent.getPackage());
         // The destination goes in Baidu coordinates, latitude first.
-        String[] latLng = intent.getDataString().replaceAll(".*latlng:([^|]*)\\|name:站$", "$1").split(",");
+        String[] latLng = intent.getDataString().replaceAll(".*latlng:([^|]*)\\|name:%E7%AB%99$", "$1").split(",");
         assertEquals(31.2363348, Double.parseDouble(latLng[0]), 1e-6);
         assertEquals(121.4802374, Double.parseDouble(latLng[1]), 1e-6);
     }

@@ -25,7 +25,7 @@ public class HttpResult {
     public int getTotal() {
 
         JSONObject data = getData();
-        if (data.has("total")) {
+        if (data != null && data.has("total")) {
             try {
                 return data.getInt("total");
             } catch (JSONException e) {
@@ -117,6 +117,6 @@ public class HttpResult {
 
     @Override
     public String toString() {
-        return "HttpResult{" + "code=" + code + ", data=" + data.toString() + '}';
+        return "HttpResult{" + "code=" + code + ", data=" + data + '}';
     }
 }

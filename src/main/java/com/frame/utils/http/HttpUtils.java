@@ -100,8 +100,8 @@ public class HttpUtils {
                         }
                         delegate.onSuccess(result);
                     } else {
-                        // access_token过期
-                        if (code == HTTP_ERROR_LOGIN) {
+                        // access_token过期; an expired answer to the refresh itself is shown as an error
+                        if (code == HTTP_ERROR_LOGIN && !params.getUri().endsWith(refreshAccessToken)) {
                             boolean isLogin = DataUtils.getString(context, ACCESS_TOKEN) != null;
                             if (isLogin) {
 
@@ -116,10 +116,6 @@ public class HttpUtils {
                                         super.onSuccess(result);
                                         String newAccessToken = result.getData().getString("accessToken");
                                         DataUtils.addItem(context, ACCESS_TOKEN, newAccessToken);
-                                    }
-
-                                    @Override
-                                    public void onFinished() {
                                         LogUtil.d("刷新accessToken成功");
                                         post(params, delegate);
                                     }
@@ -146,6 +142,7 @@ public class HttpUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    delegate.onError(e, true);
                 }
             }
 

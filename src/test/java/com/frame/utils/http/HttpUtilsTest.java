@@ -77,6 +77,20 @@ public class HttpUtilsTest {
     }
 
     @Test
+    public void failedRefreshDoesNotRepeatTheCall() {
+        String refresh = HttpUtils.refreshAccessToken;
+        HttpUtils.refreshAccessToken = "api/none";
+        server.expireToken(DataUtils.getString(activity, HttpUtils.ACCESS_TOKEN));
+        int[] starts = new int[1];
+        new HttpUtils(activity).post(new HttpParams(activity, R.string.http_get_user_info), new HttpDelegate() {
+            public void onStart() { starts[0]++; }
+        });
+        TestBackend.idleUntil(() -> false, 1000);
+        HttpUtils.refreshAccessToken = refresh;
+        assertEquals(1, starts[0]);
+    }
+
+    @Test
     public void otherErrorShowsDialogWhileLoggedIn() {
         HttpParams params = new HttpParams(activity, R.string.http_login);
         params.addBodyParameter("phoneNumber", TestBackend.PHONE);

@@ -51,6 +51,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPageWhoseViewIsMadeAgainKeepsItsEvents() {
+        a.getSupportFragmentManager().beginTransaction().detach(a.userFragment).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(a.userFragment).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(a.userFragment));
+    }
+
+    @Test
     public void theOrdersPageNeedsALogin() {
         tap(2);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -84,6 +84,20 @@ public class StationListFragmentTest {
     }
 
     @Test
+    public void aFailedNextPageIsLoadedByTheRetryNotSkipped() {
+        open();
+        assertTrue(TestBackend.idleUntil(() -> count() == 15, 5000));
+        server.state().getAsJsonArray("stations").get(15).getAsJsonObject().addProperty("guns", 0);
+        flingToBottom();
+        assertTrue(TestBackend.idleUntil(() -> recycler.connectErrorView.getVisibility() == View.VISIBLE, 5000));
+        server.reset();
+        flingToBottom(); // below the error view
+        TestBackend.idleUntil(() -> false, 500);
+        recycler.connectErrorView.findViewById(R.id.reloadView).performClick();
+        assertTrue(TestBackend.idleUntil(() -> count() == 20, 5000));
+    }
+
+    @Test
     public void searchFindsByKeywordOrShowsTheEmptyView() {
         open();
         assertTrue(TestBackend.idleUntil(() -> count() == 15, 5000));
