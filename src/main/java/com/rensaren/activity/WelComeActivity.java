@@ -223,7 +223,7 @@ public class WelComeActivity extends AppActivity {
                     adTime = new Thread(() -> {
                         // With a start of 7 and the ">= 0" condition, the label counts from 7 down
                         // to 0. That is eight one-second ticks before moving on.
-                        while (countdownSeconds >= 0) {
+                        while (countdownSeconds >= 0 && !isFinishing()) {
                             handler.post(() -> {
                                 closeAd.setText("关闭(" + countdownSeconds + "s)");
                             });

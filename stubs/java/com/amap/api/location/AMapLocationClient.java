@@ -72,4 +72,9 @@ public class AMapLocationClient {
             // The permission was withdrawn meanwhile: nothing is located.
         }
     }
+
+    /** Stops locating for good. */
+    public void onDestroy() {
+        manager().removeUpdates(listener);
+    }
 }

@@ -93,7 +93,7 @@ public class LoginActivity extends AppActivity {
                 Intent intent = new Intent(LoginActivity.this, VerificationCodeActivity.class);
 
                 ClientUser clientUser = new ClientUser();
-                clientUser.phoneNumber = phoneNumView.getText().toString();
+                clientUser.phoneNumber = phoneNumView.getText().toString().trim();
                 // The next screen reads the user from the extra keyed by the class name.
                 intent.putExtra(ClientUser.class.getName(), clientUser);
                 startActivity(intent);
@@ -142,6 +142,12 @@ public class LoginActivity extends AppActivity {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -219,4 +219,11 @@ public class PileDeviceStartActivity extends AppActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed while it waits for the plug stops polling.
+        if (timer != null) timer.cancel();
+    }
 }

@@ -361,6 +361,7 @@ public class HomeFragment extends AppFragment {
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        mLocationClient.onDestroy();
     }
 
     @Override

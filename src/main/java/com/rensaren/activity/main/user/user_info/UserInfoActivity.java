@@ -107,9 +107,11 @@ public class UserInfoActivity extends AppActivity {
             toastMessage("请选地区");
             return;
         }
+        // Nothing is sent before the profile has loaded.
+        if (clientUser == null) {
+            return;
+        }
         HttpParams params = new HttpParams(getContext(), R.string.http_user_update);
-        // clientUser is assigned only when the profile load succeeds, so submit depends on that
-        // load having finished.
         params.addBodyParameter("id", clientUser.id);
         params.addBodyParameter("email", email.getText());
         params.addBodyParameter("phoneNumber", phoneNumber.getText());

@@ -131,11 +131,13 @@ public class WalletManageActivity extends AppActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Blank input, or text that fails to parse, leaves payPrice at its previous value.
+                // Blank input leaves payPrice at its previous value. Text that fails to parse sets
+                // it to 0, which the server refuses, rather than paying the last amount.
                 if (priceEditView.getText().toString().trim().length() > 0) {
                     try {
                         payPrice = Float.parseFloat(priceEditView.getText().toString());
                     } catch (Exception e) {
+                        payPrice = 0;
 
                     }
                 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.frame.entity.MessageEvent;
 import com.frame.utils.DataUtils;
+import com.frame.utils.http.HttpUtils;
 import com.frame.view.ImageView;
 import com.rensaren.R;
 import com.rensaren.TestBackend;
@@ -104,6 +105,19 @@ public class UserInfoActivityTest {
         TestBackend.idleUntil(() -> false, 400);
         assertFalse(activity.isFinishing());
         assertEquals("user@example.com", load().clientUser.email);
+    }
+
+    @Test
+    public void submitWithoutALoadedProfileSendsNothing() {
+        DataUtils.addItem(activity, HttpUtils.ACCESS_TOKEN, "gone");
+        UserInfoActivity early = Robolectric.setupActivity(UserInfoActivity.class);
+        assertTrue(TestBackend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        early.email.setText("a@b.cn");
+        early.phoneNumber.setText(TestBackend.PHONE);
+        early.addressView.setText("南京路1号");
+        early.province = "北京市";
+        early.findViewById(R.id.submit).performClick();
+        assertFalse(early.isFinishing());
     }
 
     public static class Events {

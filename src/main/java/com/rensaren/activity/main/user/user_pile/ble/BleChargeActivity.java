@@ -227,16 +227,19 @@ public class BleChargeActivity extends AppActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                String dataPart = String.format("%04X", serialNumber) + "000301";
-                String s = BleUtil.getLowCRC16(dataPart);
-                byte[] bytes = ByteUtils.hexStr2Bytes("6805" + dataPart + s);
-                bleWrite(bytes);
+                runOnUiThread(() -> {
+                    String dataPart = String.format("%04X", serialNumber) + "000301";
+                    String s = BleUtil.getLowCRC16(dataPart);
+                    byte[] bytes = ByteUtils.hexStr2Bytes("6805" + dataPart + s);
+                    bleWrite(bytes);
+                });
             }
         };
-        // First poll goes out at once, then every 10 s. run() executes on the Timer's thread, not
-        // the UI thread.
+        // First poll goes out at once, then every 10 s. The Timer's thread hands each poll to the
+        // UI thread, where every other frame takes its serial.
+        // Each successful login replaces the polling of the one before.
+        if (timer != null) timer.cancel();
         timer = new Timer();
-        // Each successful login creates a new Timer, and this field holds only the newest one.
         timer.schedule(task, 00, 10 * 1000);
     }
 
@@ -375,12 +378,10 @@ public class BleChargeActivity extends AppActivity {
         @Override
         public void onReady(BleDevice device) {
             super.onReady(device);
-            // Login starts only through this chain: a notification triggers requestMtu, whose
-            // callback sends phoneLogin. Every notification repeats the MTU request.
+            // Login starts once notifications are on: requestMtu's callback sends phoneLogin.
             ble.enableNotify(bleDevice, true, new BleNotifyCallback<BleDevice>() {
                 @Override
                 public void onChanged(BleDevice device, BluetoothGattCharacteristic characteristic) {
-                    requestMtu();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -394,6 +395,7 @@ public class BleChargeActivity extends AppActivity {
                 @Override
                 public void onNotifySuccess(BleDevice device) {
                     super.onNotifySuccess(device);
+                    requestMtu();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -88,10 +88,13 @@ public class BleChargeActivityTest {
     }
 
     @Test
-    public void shortLoginAnswerIsDropped() {
+    public void loginGoesOutOnceAndAShortLoginAnswerIsDropped() {
+        assertTrue(ShadowToast.showedToast("最大支持MTU：500"));
+        int shown = ShadowToast.shownToastCount();
         // Cut after the type byte: with its CRC the frame has 8 bytes, one short of a login answer.
         deliver("0000" + "0002");
         assertEquals(View.GONE, visibility(R.id.rl_rechargeInfo));
+        assertEquals(shown + 1, ShadowToast.shownToastCount()); // only 数据接收: no second login
     }
 
     @Test
