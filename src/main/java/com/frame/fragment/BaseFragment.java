@@ -52,8 +52,9 @@ public class BaseFragment<T> extends Fragment {
             x.view().inject(this,getView());
         }
         activity=(BaseActivity) getActivity();
-        // Registered once the view exists and unregistered in onDestroyView. This works for subclasses
-        // with no handlers because onMessageEvent below gives EventBus a subscriber method.
+        // Registered once the view exists and unregistered in onDestroyView, so a view made again
+        // registers again. This works for subclasses with no handlers because onMessageEvent below
+        // gives EventBus a subscriber method.
         EventBus.getDefault().register(this);
         mToolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         loadingView = new LoadingView(activity);
