@@ -1,8 +1,6 @@
 package com.frame.entity;
 
-import java.security.acl.Permission;
-
-public class CellTitleValue extends CellTitle implements Permission {
+public class CellTitleValue extends CellTitle {
     public String value;
 
     public String getValue() {
@@ -21,7 +19,7 @@ public class CellTitleValue extends CellTitle implements Permission {
         this.title = title;
         // A null value shows a fixed placeholder text. Anything else is stored through string
         // concatenation.
-        this.value =value==null?("未知"):(value + "");
+        this.value = value == null ? "未知" : value + "";
         this.arrow = arrow;
     }
 }
