@@ -56,7 +56,7 @@ public class BaseFragment<T> extends Fragment {
         // registers again. This works for subclasses with no handlers because onMessageEvent below
         // gives EventBus a subscriber method.
         EventBus.getDefault().register(this);
-        mToolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        mToolbar = getView().findViewById(R.id.toolbar);
         loadingView = new LoadingView(activity);
         if(mToolbar!=null){
             activity.setSupportActionBar(mToolbar);//此步骤要先于下面

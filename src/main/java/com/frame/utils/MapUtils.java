@@ -203,7 +203,6 @@ public class MapUtils {
                 })
                 .addSheetItem("百度地图", ActionSheetDialog.SheetItemColor.Blue, (which) -> {
                     if(MapUtils.isBaiduMapInstalled()){
-                        MapUtils.gaoDeToBaidu(dlon, dlat);
                         MapUtils.openBaiDuNavi(activity,0,0,null,dlat,dlon,dname);
                     }else{
                         Toast.makeText(activity,"请先安装百度地图",Toast.LENGTH_SHORT).show();

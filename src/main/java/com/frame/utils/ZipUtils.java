@@ -31,25 +31,24 @@ public class ZipUtils {
                     // ignoring files from Mac OS
                     continue;
                 }
-                File temp = new File(outputDir + File.separator + fileName);
+                File entryFile = new File(outputDir + File.separator + fileName);
                 // 跳过解压到目标目录之外的条目
-                if (!temp.getCanonicalPath().startsWith(outputPath)) {
+                if (!entryFile.getCanonicalPath().startsWith(outputPath)) {
                     continue;
                 }
                 if (zipEntry.isDirectory()) {
-                    File tempFile = new File(outputDir + File.separator + fileName);
-                    tempFile.mkdirs();
+                    entryFile.mkdirs();
                 } else {
                     //父目录不存在时先创建
-                    if (temp.getParentFile() != null && !temp.getParentFile().exists()) {
-                        temp.getParentFile().mkdirs();
+                    if (entryFile.getParentFile() != null && !entryFile.getParentFile().exists()) {
+                        entryFile.getParentFile().mkdirs();
                     }
                     byte[] buffer = new byte[1024];
-                    try (OutputStream outputStream = new FileOutputStream(temp);
+                    try (OutputStream outputStream = new FileOutputStream(entryFile);
                          InputStream input = zipFile.getInputStream(zipEntry)) {
-                        int temps = 0;
-                        while ((temps = input.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, temps);
+                        int length;
+                        while ((length = input.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, length);
                         }
                     }
                 }

@@ -99,10 +99,10 @@ public class WelComeActivity extends AppActivity {
     private void agreementDialog() {
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.user_agreement_dialog, null);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-        TextView textView = (TextView) view.findViewById(R.id.txt_msg);
-        Button negativeButton = (Button) view.findViewById(R.id.btn_neg);
-        Button positiveButton = (Button) view.findViewById(R.id.btn_pos);
+        LinearLayout layout = view.findViewById(R.id.lLayout_bg);
+        TextView textView = view.findViewById(R.id.txt_msg);
+        Button negativeButton = view.findViewById(R.id.btn_neg);
+        Button positiveButton = view.findViewById(R.id.btn_pos);
 
         //创建一个SpannableStringBuilder对象，完成局部样式设置
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
@@ -195,7 +195,7 @@ public class WelComeActivity extends AppActivity {
                 // Only the first ad in the array is used. An empty array leads home after 1.5 s,
                 // before the 3 s view swap would run.
                 if (array.length() > 0) {
-                    Advertising advertising = (Advertising) DataUtils.jsonToModel(array.getJSONObject(0).toString(), Advertising.class);
+                    Advertising advertising = DataUtils.jsonToModel(array.getJSONObject(0).toString(), Advertising.class);
                     adImageView.setSize(getWindowManager().getDefaultDisplay().getWidth(),
                             getWindowManager().getDefaultDisplay().getHeight());
 
@@ -209,7 +209,7 @@ public class WelComeActivity extends AppActivity {
                     adImageView.setOnClickListener(view -> {
                         toHome();
 
-                        getDdvertisingClick(advertising.id);
+                        getAdvertisingClick(advertising.id);
                         Intent intent = new Intent(WelComeActivity.this, WebViewActivity.class);
                         intent.putExtra("TITLE_DATA", advertising.advertisingName);
                         LogUtil.e(advertising.linkUrl);
@@ -273,12 +273,12 @@ public class WelComeActivity extends AppActivity {
     //跳转到首页
     private void toHome() {
         //先获取本地保存的登录用户
-        application.loginUser = (ClientUser) DataUtils.getModel(WelComeActivity.this, ClientUser.class.getName(), ClientUser.class);
+        application.loginUser = DataUtils.getModel(WelComeActivity.this, ClientUser.class.getName(), ClientUser.class);
         startActivity(new Intent(WelComeActivity.this, MainActivity.class));
         finish();
     }
 
-    private void getDdvertisingClick(String advertisingId) {
+    private void getAdvertisingClick(String advertisingId) {
         // The ad id is filled into the click-count URL format.
         HttpParams httpParams = new HttpParams(String.format(getString(R.string.http_advertising_click_times), advertisingId));
         HttpUtils httpUtils = new HttpUtils(getContext());

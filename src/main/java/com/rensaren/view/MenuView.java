@@ -32,9 +32,9 @@ public class MenuView
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.item_bottom_menu, null);
         addView(view);
-        iconView = (ImageView)view.findViewById(R.id.icon);
-        titleView = (TextView)view.findViewById(R.id.title);
-        messageNumCountView = (TextView)view.findViewById(R.id.messageNumCount);
+        iconView = view.findViewById(R.id.icon);
+        titleView = view.findViewById(R.id.title);
+        messageNumCountView = view.findViewById(R.id.messageNumCount);
         messageNumCountView.setVisibility(GONE);
         // A click only ever selects. Clicking an entry that is already selected does nothing.
         view.setOnClickListener(v -> select(true));
@@ -46,11 +46,11 @@ public class MenuView
      */
     public void select(Boolean isSelect) {
         if (isSelect != this.isSelect){
-            if (((menuDelegate != null && isSelect.booleanValue()) ? menuDelegate.clickMenu(this) : true)) {
+            if ((menuDelegate != null && isSelect) ? menuDelegate.clickMenu(this) : true) {
                 this.isSelect = isSelect;
-                iconView.setImageResource(isSelect.booleanValue() ? this.icon[1] : this.icon[0]);
+                iconView.setImageResource(isSelect ? this.icon[1] : this.icon[0]);
                 titleView.setText(title);
-                titleView.setTextColor(getContext().getResources().getColor(isSelect.booleanValue() ? titleColor[1] : titleColor[0]));
+                titleView.setTextColor(getContext().getResources().getColor(isSelect ? titleColor[1] : titleColor[0]));
             }
         }
     }

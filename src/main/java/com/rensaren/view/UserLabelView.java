@@ -51,14 +51,14 @@ public class UserLabelView
       convertView = this.layoutInflater.inflate(R.layout.item_user_label_view, null);
       
       holder = new ViewHolder();
-      holder.text = ((TextView)convertView.findViewById(R.id.tab_name));
+      holder.text = convertView.findViewById(R.id.tab_name);
       convertView.setTag(holder);
     }
     else
     {
       holder = (ViewHolder)convertView.getTag();
     }
-    String info = (String)this.userLabelList.get(position);
+    String info = this.userLabelList.get(position);
     // A null label leaves the row's text as it was.
     if (info != null) {
       holder.text.setText(info);

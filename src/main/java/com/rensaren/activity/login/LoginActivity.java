@@ -54,12 +54,12 @@ public class LoginActivity extends AppActivity {
         super.setListener();
         phoneNumView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -113,9 +113,9 @@ public class LoginActivity extends AppActivity {
         Runnable update = new Runnable() {
             @Override
             public void run() {
-                // The literal 60 must match totalSeconds. Ticks show 60, 59 down to 1, and after
-                // the sixtieth tick the button is re-enabled with its normal title.
-                if (elapsedSeconds < 60) {
+                // Ticks show 60, 59 down to 1, and after the sixtieth tick the button is
+                // re-enabled with its normal title.
+                if (elapsedSeconds < totalSeconds) {
                     nextButton.setEnabled(false);
                     String seconds = String.format(formatString, totalSeconds - elapsedSeconds + "");
                     nextButton.setText(seconds);

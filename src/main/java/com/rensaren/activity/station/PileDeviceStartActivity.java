@@ -182,7 +182,6 @@ public class PileDeviceStartActivity extends AppActivity {
                         // The Timer runs the poll on its own background thread: at 0, 15, 30 and
                         // 45 seconds, and possibly at 60, before it is cancelled.
                         timer.schedule(timerTask,0,1000*15);   //立即执行，之后每15s执行一次
-                        Handler handler = new Handler();
                         // Polling stops after 60 seconds whether or not an order was found.
                         handler.postDelayed(new Runnable() {
                             @Override

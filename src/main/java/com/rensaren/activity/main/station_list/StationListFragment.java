@@ -20,8 +20,6 @@ import com.frame.utils.http.HttpParams;
 import com.frame.view.ImageView;
 import com.frame.view.SearchView;
 
-import java.io.Serializable;
-
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -102,7 +100,7 @@ public class StationListFragment extends AppFragment {
             // Opens StationActivity with the tapped station under PowerStation's class name.
             setOnRVItemClickListener((parent, itemView, position) -> {
                 Intent intent = new Intent(activity, StationActivity.class);
-                intent.putExtra(PowerStation.class.getName(), (Serializable) getItem(position));
+                intent.putExtra(PowerStation.class.getName(), getItem(position));
                 startActivity(intent);
             });
         }

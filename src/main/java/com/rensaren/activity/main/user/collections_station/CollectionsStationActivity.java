@@ -18,8 +18,6 @@ import com.frame.utils.MapUtils;
 import com.frame.utils.http.HttpParams;
 import com.frame.view.ImageView;
 
-import java.io.Serializable;
-
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ContentView;
 
@@ -84,7 +82,7 @@ public class CollectionsStationActivity extends AppActivity {
             super(recyclerView, R.layout.item_station_list);
             setOnRVItemClickListener((parent, itemView, position) -> {
                 Intent intent = new Intent(CollectionsStationActivity.this, StationActivity.class);
-                intent.putExtra(PowerStation.class.getName(), (Serializable) getItem(position));
+                intent.putExtra(PowerStation.class.getName(), getItem(position));
                 startActivity(intent);
             });
         }

@@ -21,7 +21,6 @@ import com.frame.fragment.RefreshRecyclerFragment;
 import com.frame.utils.http.HttpParams;
 import com.frame.view.TabView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,7 +152,7 @@ public class UserInvoiceActivity extends AppActivity {
                 Intent intent = new Intent(UserInvoiceActivity.this, UserInvoiceCreateActivity.class);
                 // The extra key is the ChargeOrder class name; UserInvoiceCreateActivity reads the
                 // order back with the same key.
-                intent.putExtra(ChargeOrder.class.getName(), (Serializable) getItem(position));
+                intent.putExtra(ChargeOrder.class.getName(), getItem(position));
                 startActivity(intent);
             });
         }
@@ -174,7 +173,7 @@ public class UserInvoiceActivity extends AppActivity {
             super(recyclerView, R.layout.item_invoice_log);
             setOnRVItemClickListener((recyclerViewHolder, itemView, position) -> {
                 Intent intent = new Intent(UserInvoiceActivity.this, InvoiceInfoActivity.class);
-                intent.putExtra(BillingApply.class.getName(), (Serializable) getItem(position));
+                intent.putExtra(BillingApply.class.getName(), getItem(position));
                 startActivity(intent);
             });
         }

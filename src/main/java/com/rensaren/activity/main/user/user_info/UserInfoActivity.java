@@ -66,7 +66,7 @@ public class UserInfoActivity extends AppActivity {
         new HttpUtils(this).setLoadingView(loadingView).post(params, new HttpDelegate() {
             @Override
             public void onSuccess(HttpResult result) {
-                clientUser = (ClientUser) DataUtils.jsonToModel(result.getData().toString(), ClientUser.class);
+                clientUser = DataUtils.jsonToModel(result.getData().toString(), ClientUser.class);
                 // The 4 dp corner radius is converted to pixels for the device density.
                 headImageView.setRadius(Dip.dip2px(UserInfoActivity.this.getContext(), 4.0));
                 headImageView.setImageForUrl(clientUser.avatarUrl);

@@ -96,7 +96,6 @@ public class BleChargeActivity extends AppActivity {
     private Timer timer;
 
     private ProgressDialog progressDialog;
-    private ProgressDialog progressDialog1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +181,7 @@ public class BleChargeActivity extends AppActivity {
            dataPart += BleUtil.stringToASCII(s);
         }
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(("yyyy-MM-dd HH:mm:ss"));
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Frame body: serial (4 hex digits), "0001", the phone number's ASCII bytes, "00", then
         // the current local time in the form BleUtil.Cp56timeTo produces. "%04X" stays four digits
         // only while serialNumber is at most 0xFFFF.
@@ -200,19 +199,19 @@ public class BleChargeActivity extends AppActivity {
             dataPart += BleUtil.stringToASCII(s);
         }
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(("yyyy-MM-dd HH:mm:ss"));
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dataPart = String.format("%04X",serialNumber) + "0002"+ dataPart+ BleUtil.Cp56timeTo(simpleDateFormat.format(date));
         String s = BleUtil.getLowCRC16(dataPart);
-        byte[] bytes1 = ByteUtils.hexStr2Bytes("6818" + dataPart + s);
-        bleWrite(bytes1);
+        byte[] bytes = ByteUtils.hexStr2Bytes("6818" + dataPart + s);
+        bleWrite(bytes);
     }
     private void sendChargeData(){
         String dataPart = String.format("%04X",serialNumber)+"000701050001000a00";
         String s = BleUtil.getLowCRC16(dataPart);
         // The second header byte, 0x0b = 11, matches the body length: 2 serial bytes plus 9 fixed
         // bytes.
-        byte[] bytes1 = ByteUtils.hexStr2Bytes("680b" + dataPart + s);
-        bleWrite(bytes1);
+        byte[] bytes = ByteUtils.hexStr2Bytes("680b" + dataPart + s);
+        bleWrite(bytes);
     }
 
     private void finishCharging(){
@@ -240,7 +239,7 @@ public class BleChargeActivity extends AppActivity {
         // Each successful login replaces the polling of the one before.
         if (timer != null) timer.cancel();
         timer = new Timer();
-        timer.schedule(task, 00, 10 * 1000);
+        timer.schedule(task, 0, 10 * 1000);
     }
 
     private void getHistoryData(){
@@ -448,17 +447,17 @@ public class BleChargeActivity extends AppActivity {
                 // The listener is attached after show() because the dialog's buttons exist only
                 // once it is shown. Replacing it also keeps the dialog open when the input is
                 // empty, and it is closed only after a password is sent.
-                EditText inputServer = new EditText(BleChargeActivity.this);
-                android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(BleChargeActivity.this).setTitle("请输入连接密码").setView(inputServer)
+                EditText passwordInput = new EditText(BleChargeActivity.this);
+                android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(BleChargeActivity.this).setTitle("请输入连接密码").setView(passwordInput)
                         .setPositiveButton("确定", null).show();
                 dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String wifi = inputServer.getText().toString();
-                        if (wifi.equals("")) {
-                            Toast.makeText(getApplicationContext(), "内容不能为空！" + wifi, Toast.LENGTH_LONG).show();
+                        String enteredPassword = passwordInput.getText().toString();
+                        if (enteredPassword.equals("")) {
+                            Toast.makeText(getApplicationContext(), "内容不能为空！" + enteredPassword, Toast.LENGTH_LONG).show();
                         } else {
-                            passwordLogin(wifi);
+                            passwordLogin(enteredPassword);
                             dialog.cancel();
                             //密码登陆
                         }
