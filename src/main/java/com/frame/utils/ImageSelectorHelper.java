@@ -182,9 +182,8 @@ public class ImageSelectorHelper {
         ContentResolver cr;
         switch (requestCode) {
             case OPEN_CANMER:
-                // 0 equals PackageManager.PERMISSION_GRANTED, so a caller forwarding the
-                // permission result must pass the grant value as resultCode.
-                if (resultCode == 0) {
+                // A caller forwarding the permission result passes the grant value as resultCode.
+                if (resultCode == PackageManager.PERMISSION_GRANTED) {
                     getPicFromCamera();
                 } else {
                     Toast.makeText(mActivity, "相机权限禁用了。请务必开启相机权", Toast.LENGTH_SHORT).show();
