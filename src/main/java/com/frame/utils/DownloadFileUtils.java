@@ -93,12 +93,12 @@ public class DownloadFileUtils implements EasyPermissions.PermissionCallbacks {
         } else {
             // Ask for one permission
             LogUtil.e("需要去申请权限");
-            ((BaseActivity)context).requestPermissionsResult = (integer, strings, permissionsResult) -> {
+            ((BaseActivity)context).requestPermissionsResult = (requestCode, permissions, grantResults) -> {
                 // Runs on the storage permission answer: downloads once granted, else ends the
                 // callback (asking again here would loop on every denial).
-                if (integer != REQUEST_STORAGE_PERMISSION) return;
+                if (requestCode != REQUEST_STORAGE_PERMISSION) return;
                 if (EasyPermissions.hasPermissions(this.context, perms)) downloadFile(uri,callback);
-                else { onPermissionsDenied(integer, null); callback.onFinished(); }
+                else { onPermissionsDenied(requestCode, null); callback.onFinished(); }
             };
             EasyPermissions.requestPermissions((Activity)this.context, "启动应用需要文件操作权限",
                     REQUEST_STORAGE_PERMISSION, perms);
